@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.FileUriExposedException;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -262,11 +262,7 @@ public class MotionListAdapter extends BaseAdapter {
 
 
     public void loadThumbnail(String path, ImageView imageView){
-        g_2
-                .b(context)
-                .a(path)
-                .h()
-                .a(imageView);
+        Glide.with(context).load(path).centerCrop().into(imageView);
     }
 
     public void shareVideo(String url, String message){
@@ -333,7 +329,7 @@ public class MotionListAdapter extends BaseAdapter {
 
             formattedRate += (gigabyte > 0) ? ("" + gigabyte) : ("");
 
-            formattedRate += ("." + ((megabyte < 10) ? ("0" + megabyte) : ("" + megabyte)));
+            formattedRate += ("." + ((megabyte < 10) ? ("00" + megabyte) : (megabyte < 100) ? ("0" + megabyte) : ("" + megabyte)));
 
             formattedRate += "GB";
         }else if(size < 1000000000){
@@ -350,13 +346,13 @@ public class MotionListAdapter extends BaseAdapter {
     }
 
     /**
-     * The value is read as milliseconds since the epoch and printed as day/month/year in the
-     * default time zone.
+     * The value is read as seconds since the epoch, as MediaStore's DATE_ADDED gives it, and
+     * printed as day/month/year in the default time zone.
      */
-    public String formatDate(int dateInMilli){
-        Date date = new Date(dateInMilli);
+    public String formatDate(int dateInSeconds){
+        Date date = new Date(dateInSeconds * 1000L);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dateInMilli);
+        calendar.setTimeInMillis(dateInSeconds * 1000L);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 

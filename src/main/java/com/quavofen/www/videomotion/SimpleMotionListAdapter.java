@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -240,11 +240,7 @@ public class SimpleMotionListAdapter extends BaseAdapter {
 
 
     public void loadThumbnail(String path, ImageView imageView){
-        g_2
-                .b(context)
-                .a(path)
-                .h()
-                .a(imageView);
+        Glide.with(context).load(path).centerCrop().into(imageView);
     }
 
     public void shareVideo(String url, String message){
@@ -298,11 +294,11 @@ public class SimpleMotionListAdapter extends BaseAdapter {
     }
 
     /**
-     * The value is read as milliseconds since the epoch and printed as day/month/year in the
-     * default time zone.
+     * The value is read as seconds since the epoch, as MediaStore's DATE_ADDED gives it, and
+     * printed as day/month/year in the default time zone.
      */
-    public String formatDate(int dateInMilli){
-        Date date = new Date(dateInMilli);
+    public String formatDate(int dateInSeconds){
+        Date date = new Date(dateInSeconds * 1000L);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
