@@ -1,8 +1,8 @@
 package com.quavofen.www.videomotion;
 
 /**
- * Holds raw strings. The adapters parse duration, size and date with Integer.parseInt, so they
- * must be decimal digits within int range.
+ * Holds raw strings. The adapters parse duration and date with Integer.parseInt and size with
+ * Long.parseLong, so they must be decimal digits within those ranges.
  */
 public class MotionItem {
     private String path;

@@ -1,11 +1,14 @@
 package com.quavofen.www.videomotion;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.FileUriExposedException;
+import android.provider.MediaStore;
 import android.widget.PopupMenu;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -143,9 +146,9 @@ public class MotionListAdapter extends BaseAdapter {
             }
 
             // Size and date share one try. If either fails to parse, both show the placeholders,
-            // even when the other value was valid. A size above Integer.MAX_VALUE also fails here.
+            // even when the other value was valid.
             try {
-                byteView.setText(formatSize(Integer.parseInt(items.get(position).getSize())));
+                byteView.setText(formatSize(Long.parseLong(items.get(position).getSize())));
                 dateView.setText(formatDate(Integer.parseInt(items.get(position).getDate())));
             }catch (NumberFormatException ignored){
                 byteView.setText("00:00MB");
@@ -275,7 +278,12 @@ public class MotionListAdapter extends BaseAdapter {
                 videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 context.startActivity(Intent.createChooser(videoIntent, "Share Video with any of the Following..."));
             }catch (FileUriExposedException e){
-                Uri videoUri = Uri.fromFile(new File(url));
+                // A file:// URI may not leave the app, so the video's MediaStore URI is sent instead.
+                Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{url}, null);
+                cursor.moveToFirst();
+                Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                cursor.close();
                 Intent videoIntent = new Intent(Intent.ACTION_SEND);
                 videoIntent.setType("video/*");
                 videoIntent.putExtra(Intent.EXTRA_SUBJECT, message);
@@ -318,14 +326,14 @@ public class MotionListAdapter extends BaseAdapter {
     /**
      * Uses decimal units. Under a gigabyte, the digits after the point are hundredths of a
      * megabyte, so 2,345,678 gives "2.34MB". From a gigabyte up, they are whole megabytes, so
-     * 1,234,567,890 gives "1.234GB". Because the input is an int, it cannot exceed about 2.1 GB.
+     * 1,234,567,890 gives "1.234GB".
      */
-    public String formatSize(int size){
+    public String formatSize(long size){
         String formattedRate = "";
 
         if(size >= 1000000000){
-            int gigabyte = size /1000000000;
-            int megabyte = (size % 1000000000) / 1000000;
+            long gigabyte = size /1000000000;
+            long megabyte = (size % 1000000000) / 1000000;
 
             formattedRate += (gigabyte > 0) ? ("" + gigabyte) : ("");
 
@@ -333,8 +341,8 @@ public class MotionListAdapter extends BaseAdapter {
 
             formattedRate += "GB";
         }else if(size < 1000000000){
-            int megabyte = size / 1000000;
-            int kilobyte = (size % 1000000) / 10000;
+            long megabyte = size / 1000000;
+            long kilobyte = (size % 1000000) / 10000;
 
             formattedRate += (megabyte > 0) ? ("" + megabyte) : ("");
 

@@ -1,9 +1,12 @@
 package com.quavofen.www.videomotion;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.PopupMenu;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,7 +131,7 @@ public class SimpleMotionListAdapter extends BaseAdapter {
             // getView's retry hits the same value, and the exception leaves getView.
             sizeView.setText(formatDuration(Integer.parseInt(durations.get(position))));
 
-            byteView.setText(formatSize(Integer.parseInt(sizes.get(position))));
+            byteView.setText(formatSize(Long.parseLong(sizes.get(position))));
 
             dateView.setText(formatDate(Integer.parseInt(dates.get(position))));
 
@@ -244,7 +246,12 @@ public class SimpleMotionListAdapter extends BaseAdapter {
     }
 
     public void shareVideo(String url, String message){
-        Uri videoUri = Uri.fromFile(new File(url));
+        // A file:// URI may not leave the app from Android 7 on, so the video's MediaStore URI is sent.
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{url}, null);
+        cursor.moveToFirst();
+        Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+        cursor.close();
         Intent videoIntent = new Intent(Intent.ACTION_SEND);
         videoIntent.setType("video/*");
         videoIntent.putExtra(Intent.EXTRA_SUBJECT, message);
@@ -278,11 +285,11 @@ public class SimpleMotionListAdapter extends BaseAdapter {
      * There is no gigabyte step, so 1,500,000,000 gives "1500.00MB". The digits after the point
      * are hundredths of a megabyte, so 2,345,678 gives "2.34MB".
      */
-    public String formatSize(int size){
+    public String formatSize(long size){
         String formattedRate = "";
 
-        int megabyte = size / 1000000;
-        int kilobyte = (size % 1000000) / 10000;
+        long megabyte = size / 1000000;
+        long kilobyte = (size % 1000000) / 10000;
 
         formattedRate += (megabyte > 0) ? ("" + megabyte) : ("");
 

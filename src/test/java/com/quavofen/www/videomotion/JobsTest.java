@@ -7,16 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +85,30 @@ public class JobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Shares the row from its menu under the rule that Android 7 and later set for this app, and returns the sent intent. */
+    static Intent share(Activity activity, View row) {
+        StrictMode.enableDeathOnFileUriExposure();
+        row.findViewById(R.id.moremotion).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.sharemotion, 0);
+        StrictMode.disableDeathOnFileUriExposure();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        return share;
+    }
+
+    /** The file that a shared URI reads, through MediaStore. */
+    static String sharedPath(Activity activity, Intent share) {
+        Cursor cursor = activity.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM),
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        String path = cursor.getString(0);
+        cursor.close();
+        return path;
+    }
+
     @Test
     public void listsTheVideosAndStartsEachAction() {
         ArrayList<String> paths = storeVideos();
@@ -106,12 +131,8 @@ public class JobsTest {
         assertEquals(Arrays.asList("First", "Second", "Third"), bundle.getStringArrayList(activity.getString(R.string.videotitle)));
         assertEquals(1, bundle.getInt(activity.getString(R.string.videoindex)));
 
-        Intent chooser = menuAction(activity, 0, R.id.sharemotion);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("video/*", share.getType());
-        assertEquals(Uri.fromFile(new File(paths.get(0))), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent share = share(activity, row(activity, 0));
+        assertEquals(paths.get(0), sharedPath(activity, share));
         assertEquals("First", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         Intent convert = menuAction(activity, 2, R.id.convert);

@@ -39,7 +39,7 @@ public class RulesTest {
     public void rowsFormatSizeDurationAndDate() {
         String[][] values = {
                 {"3599000", "999999999", "1765886400"},
-                {"3600000", "1005000000", "1765886400"},
+                {"3600000", "3005000000", "1765886400"},
                 {"59000", "500000", "1765886400"},
                 {"59000", "big", "1765886400"},
                 {"59000", "500000", "today"}};
@@ -49,7 +49,7 @@ public class RulesTest {
         }
         MotionListAdapter adapter = new MotionListAdapter(activity, items);
         assertEquals("59:59 999.99MB 16/12/2025", shown(adapter, 0));
-        assertEquals("1:0:00 1.005GB 16/12/2025", shown(adapter, 1));
+        assertEquals("1:0:00 3.005GB 16/12/2025", shown(adapter, 1));
         assertEquals("0:59 .50MB 16/12/2025", shown(adapter, 2));
         assertEquals("0:59 00:00MB 00:00", shown(adapter, 3));
         assertEquals("0:59 00:00MB 00:00", shown(adapter, 4));
@@ -57,14 +57,14 @@ public class RulesTest {
 
     @Test
     public void simpleAdapterShowsRowsAndPlaysFromFiveLists() {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList("/videos/a.mp4", "/videos/b.mp4"));
+        ArrayList<String> paths = new ArrayList<>(JobsTest.storeVideos().subList(0, 2));
         ArrayList<String> titles = new ArrayList<>(Arrays.asList("First", "Second"));
         SimpleMotionListAdapter adapter = new SimpleMotionListAdapter(activity, paths, titles,
-                new ArrayList<>(Arrays.asList("65000", "3725000")), new ArrayList<>(Arrays.asList("2345678", "1500000000")),
+                new ArrayList<>(Arrays.asList("65000", "3725000")), new ArrayList<>(Arrays.asList("2345678", "2500000000")),
                 new ArrayList<>(Arrays.asList("1765886400", "1765886400")));
         assertEquals(2, adapter.getCount());
         assertEquals("1:05 2.34MB 16/12/2025", shown(adapter, 0));
-        assertEquals("1:2:05 1500.00MB 16/12/2025", shown(adapter, 1));
+        assertEquals("1:2:05 2500.00MB 16/12/2025", shown(adapter, 1));
 
         adapter.getView(1, null, new ListView(activity)).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -73,6 +73,8 @@ public class RulesTest {
         assertEquals(paths, bundle.getStringArrayList(activity.getString(R.string.videodata)));
         assertEquals(titles, bundle.getStringArrayList(activity.getString(R.string.videotitle)));
         assertEquals(1, bundle.getInt(activity.getString(R.string.videoindex)));
+
+        assertEquals(paths.get(0), JobsTest.sharedPath(activity, JobsTest.share(activity, adapter.getView(0, null, new ListView(activity)))));
     }
 
     @Test
