@@ -79,8 +79,8 @@ public class JobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static Intent menuAction(MainActivity activity, int position, int item) {
-        row(activity, position).findViewById(R.id.moremotion).performClick();
+    static Intent menuAction(Activity activity, View row, int item) {
+        row.findViewById(R.id.moremotion).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -88,10 +88,8 @@ public class JobsTest {
     /** Shares the row from its menu under the rule that Android 7 and later set for this app, and returns the sent intent. */
     static Intent share(Activity activity, View row) {
         StrictMode.enableDeathOnFileUriExposure();
-        row.findViewById(R.id.moremotion).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.sharemotion, 0);
+        Intent chooser = menuAction(activity, row, R.id.sharemotion);
         StrictMode.disableDeathOnFileUriExposure();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -135,7 +133,7 @@ public class JobsTest {
         assertEquals(paths.get(0), sharedPath(activity, share));
         assertEquals("First", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        Intent convert = menuAction(activity, 2, R.id.convert);
+        Intent convert = menuAction(activity, row(activity, 2), R.id.convert);
         assertEquals(ConvertToMP3.class.getName(), convert.getComponent().getClassName());
         assertEquals(paths.get(2), convert.getBundleExtra("convertToMp3").getString("convertdata"));
         assertEquals("Third", convert.getBundleExtra("convertToMp3").getString("converttitle"));
@@ -186,7 +184,8 @@ public class JobsTest {
         File file = new File(storeVideos().get(position));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), video);
-        Intent intent = menuAction(startApp(), position, R.id.convert);
+        MainActivity app = startApp();
+        Intent intent = menuAction(app, row(app, position), R.id.convert);
         ConvertToMP3 activity = Robolectric.buildActivity(ConvertToMP3.class, intent).setup().get();
         String converting = activity.getString(R.string.converting);
         for (int i = 0; i < 600 && converting.equals(activity.statusView.getText().toString()); i++) {
