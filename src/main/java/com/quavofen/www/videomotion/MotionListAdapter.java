@@ -116,7 +116,7 @@ public class MotionListAdapter extends BaseAdapter {
      */
     private class MotionViewHolder{
         ImageView thumbnail, moreButton;
-        TextView titleView, byteView, sizeView, dateView;
+        TextView titleView, sizeView, durationView, dateView;
 
 
         public MotionViewHolder(View view, final int position){
@@ -124,8 +124,8 @@ public class MotionListAdapter extends BaseAdapter {
             thumbnail = (ImageView) view.findViewById(R.id.motionthumbnail);
 
             titleView = (TextView) view.findViewById(R.id.motionTitle);
-            sizeView = (TextView) view.findViewById(R.id.motionsize);
-            byteView = (TextView) view.findViewById(R.id.motionbyte);
+            durationView = (TextView) view.findViewById(R.id.motionsize);
+            sizeView = (TextView) view.findViewById(R.id.motionbyte);
 
             dateView = (TextView) view.findViewById(R.id.motiondate);
 
@@ -140,18 +140,18 @@ public class MotionListAdapter extends BaseAdapter {
             try {
                 // A null or non-numeric duration throws NumberFormatException, which leaves the
                 // field empty.
-                sizeView.setText(formatDuration(Integer.parseInt(items.get(position).getDuration())));
+                durationView.setText(formatDuration(Integer.parseInt(items.get(position).getDuration())));
             }catch (NumberFormatException e){
-                sizeView.setText("");
+                durationView.setText("");
             }
 
             // Size and date share one try. If either fails to parse, both show the placeholders,
             // even when the other value was valid.
             try {
-                byteView.setText(formatSize(Long.parseLong(items.get(position).getSize())));
+                sizeView.setText(formatSize(Long.parseLong(items.get(position).getSize())));
                 dateView.setText(formatDate(Integer.parseInt(items.get(position).getDate())));
             }catch (NumberFormatException ignored){
-                byteView.setText("00:00MB");
+                sizeView.setText("00:00MB");
                 dateView.setText("00:00");
             }
 

@@ -106,7 +106,7 @@ public class SimpleMotionListAdapter extends BaseAdapter {
 
     private class SimpleViewHolder{
         ImageView thumbnail, moreButton;
-        TextView titleView, byteView, sizeView, dateView;
+        TextView titleView, sizeView, durationView, dateView;
 
 
         public SimpleViewHolder(View view, final int position){
@@ -114,8 +114,8 @@ public class SimpleMotionListAdapter extends BaseAdapter {
             thumbnail = (ImageView) view.findViewById(R.id.motionthumbnail);
 
             titleView = (TextView) view.findViewById(R.id.motionTitle);
-            sizeView = (TextView) view.findViewById(R.id.motionsize);
-            byteView = (TextView) view.findViewById(R.id.motionbyte);
+            durationView = (TextView) view.findViewById(R.id.motionsize);
+            sizeView = (TextView) view.findViewById(R.id.motionbyte);
 
             dateView = (TextView) view.findViewById(R.id.motiondate);
 
@@ -129,9 +129,9 @@ public class SimpleMotionListAdapter extends BaseAdapter {
 
             // Nothing here catches NumberFormatException. A null or non-numeric value throws,
             // getView's retry hits the same value, and the exception leaves getView.
-            sizeView.setText(formatDuration(Integer.parseInt(durations.get(position))));
+            durationView.setText(formatDuration(Integer.parseInt(durations.get(position))));
 
-            byteView.setText(formatSize(Long.parseLong(sizes.get(position))));
+            sizeView.setText(formatSize(Long.parseLong(sizes.get(position))));
 
             dateView.setText(formatDate(Integer.parseInt(dates.get(position))));
 
