@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -359,13 +358,9 @@ public class MotionListAdapter extends BaseAdapter {
      */
     public String formatDate(int dateInSeconds){
         Date date = new Date(dateInSeconds * 1000L);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dateInSeconds * 1000L);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-        String currentDateTime = dateFormat.format(date);
-
-        return currentDateTime;
+        return dateFormat.format(date);
     }
 }

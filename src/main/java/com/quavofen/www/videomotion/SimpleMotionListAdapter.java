@@ -309,8 +309,6 @@ public class SimpleMotionListAdapter extends BaseAdapter {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-        String currentDateTime = dateFormat.format(date);
-
-        return currentDateTime;
+        return dateFormat.format(date);
     }
 }
