@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ public class RulesTest {
     /** Duration, size and date as a row of the adapter shows them; dates are at noon UTC. */
     static String shown(BaseAdapter adapter, int position) {
         View row = adapter.getView(position, null, new ListView(RuntimeEnvironment.getApplication()));
-        return ((TextView) row.findViewById(R.id.motionsize)).getText() + " " + ((TextView) row.findViewById(R.id.motionbyte)).getText()
-                + " " + ((TextView) row.findViewById(R.id.motiondate)).getText();
+        return JobsTest.text(row, R.id.motionsize) + " " + JobsTest.text(row, R.id.motionbyte) + " " + JobsTest.text(row, R.id.motiondate);
     }
 
     @Test
